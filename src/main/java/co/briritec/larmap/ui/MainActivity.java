@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.briritec.larmap.Constants;
 import co.briritec.larmap.R;
 import co.briritec.larmap.managers.AlarmPlayerService;
 import co.briritec.larmap.managers.FetchAddressIntentService;
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 				} else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
 					Status status = PlaceAutocomplete.getStatus(this, data);
 
-					Toast.makeText(this, R.string.toast_alarm_save_no_address, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.toast_places_error, Toast.LENGTH_SHORT).show();
 					Log.e(TAG, status.getStatusMessage());
 				}
 				break;
@@ -369,8 +370,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 				// The intent targets the Gmail compose activity explicitly, so startActivity
 				// throws if that app is not installed.
 				feedbackEmailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-				feedbackEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
-				feedbackEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Larmap - Feedback");
+				feedbackEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.FEEDBACK_EMAIL});
+				feedbackEmailIntent.putExtra(Intent.EXTRA_SUBJECT, Constants.FEEDBACK_SUBJECT);
 				feedbackEmailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
 				// Send email
