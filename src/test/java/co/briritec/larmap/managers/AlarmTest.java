@@ -45,8 +45,11 @@ public class AlarmTest extends LarmapTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    private void assertStopped(Class<?> service) {
-        assertEquals(service.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    private void assertTrackingStopsAfter400Ms() {
+        assertNull(shadowOf(app).getNextStoppedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(LocationUpdatesService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     /** Waits for the player that the service sets up on its own thread. */
@@ -91,9 +94,7 @@ public class AlarmTest extends LarmapTest {
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(app.getString(R.string.notification_alarm_on_dismiss), notification.actions[0].title.toString());
 
-        assertNull(shadowOf(app).getNextStoppedService());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertStopped(LocationUpdatesService.class);
+        assertTrackingStopsAfter400Ms();
     }
 
     @Test
@@ -167,8 +168,7 @@ public class AlarmTest extends LarmapTest {
         assertFalse(AlarmUtil.isAlarmSaved(app));
         assertTrue(geofences().isEmpty());
         assertNull(shadowOf(app).getNextStartedService());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertStopped(LocationUpdatesService.class);
+        assertTrackingStopsAfter400Ms();
     }
 
     @Test

@@ -4,11 +4,8 @@
  */
 package com.google.android.gms.maps.model;
 
-/** An image for a marker, named by its drawable resource. */
+/** An image for a marker, which the stand-in map does not draw. */
 public final class BitmapDescriptor {
-    final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -4,12 +4,10 @@
  */
 package com.google.android.gms.maps.model;
 
+/** The map draws nothing, so it keeps a circle's place and size but not its looks. */
 public final class CircleOptions {
     LatLng mCenter;
     double mRadius;
-    int mFillColor;
-    int mStrokeColor;
-    float mStrokeWidth;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -22,17 +20,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 }

@@ -4,9 +4,9 @@
  */
 package com.google.android.gms.maps.model;
 
+/** The map draws nothing, so it keeps a marker's place but not its icon. */
 public final class MarkerOptions {
     LatLng mPosition;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -14,7 +14,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }
