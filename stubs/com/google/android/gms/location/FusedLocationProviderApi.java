@@ -19,7 +19,7 @@ public class FusedLocationProviderApi {
             new HashMap<>();
 
     public Location getLastLocation(GoogleApiClient client) {
-        return LocationServices.locationManager(client)
+        return LocationServices.locationManager(client.getContext())
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
@@ -28,7 +28,7 @@ public class FusedLocationProviderApi {
         removeLocationUpdates(client, listener);
         android.location.LocationListener platformListener = listener::onLocationChanged;
         mListeners.put(listener, platformListener);
-        LocationServices.locationManager(client).requestLocationUpdates(
+        LocationServices.locationManager(client.getContext()).requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, request.mInterval, 0, platformListener,
                 Looper.getMainLooper());
     }
@@ -36,7 +36,7 @@ public class FusedLocationProviderApi {
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener platformListener = mListeners.remove(listener);
         if (platformListener != null) {
-            LocationServices.locationManager(client).removeUpdates(platformListener);
+            LocationServices.locationManager(client.getContext()).removeUpdates(platformListener);
         }
     }
 }

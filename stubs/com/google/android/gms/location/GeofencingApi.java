@@ -58,8 +58,8 @@ public class GeofencingApi {
                                               PendingIntent pendingIntent) {
         if (mGeofences.isEmpty()) {
             mContext = client.getContext();
-            locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-                    mListener, Looper.getMainLooper());
+            LocationServices.locationManager(mContext).requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 0, 0, mListener, Looper.getMainLooper());
         }
         for (Geofence geofence : request.mGeofences) {
             // A request id names one geofence: a new one with the same id replaces the old one.
@@ -72,7 +72,8 @@ public class GeofencingApi {
             geofence.mInside = false;
             mGeofences.add(geofence);
         }
-        check(locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER),
+        check(LocationServices.locationManager(mContext)
+                        .getLastKnownLocation(LocationManager.GPS_PROVIDER),
                 (request.mInitialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0);
         return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS, null, null));
     }
@@ -93,7 +94,7 @@ public class GeofencingApi {
         }
         mGeofences.removeAll(removed);
         if (mGeofences.isEmpty() && mContext != null) {
-            locationManager().removeUpdates(mListener);
+            LocationServices.locationManager(mContext).removeUpdates(mListener);
         }
         return removed;
     }
@@ -123,9 +124,5 @@ public class GeofencingApi {
         } catch (PendingIntent.CanceledException e) {
             mGeofences.remove(geofence);
         }
-    }
-
-    private LocationManager locationManager() {
-        return (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     }
 }

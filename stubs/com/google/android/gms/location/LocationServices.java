@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
 
 public class LocationServices {
     public static final Api API = new Api();
@@ -16,7 +15,7 @@ public class LocationServices {
     public static final GeofencingApi GeofencingApi = new GeofencingApi();
     public static final SettingsApi SettingsApi = new SettingsApi();
 
-    static LocationManager locationManager(GoogleApiClient client) {
-        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    static LocationManager locationManager(Context context) {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -20,7 +20,7 @@ import com.google.android.gms.common.api.Status;
 public class SettingsApi {
     public PendingResult<LocationSettingsResult> checkLocationSettings(
             GoogleApiClient client, LocationSettingsRequest request) {
-        LocationManager locationManager = LocationServices.locationManager(client);
+        LocationManager locationManager = LocationServices.locationManager(client.getContext());
         Status status;
         if (!locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             status = new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE,
