@@ -60,6 +60,7 @@ public abstract class LarmapTest {
     public void newProcess() {
         // Each test has a new Application: static state of an earlier one must not reach it
         ReflectionHelpers.setStaticField(GoogleApiUtil.class, "mGoogleApiClient", null);
+        ReflectionHelpers.setStaticField(GoogleApiUtil.class, "mResolvingError", false);
         GeofenceUtil.resetData();
         geofences().clear();
         GeocoderServer.addresses = new ArrayList<>();

@@ -33,6 +33,9 @@ public class GeofencingRequest {
         }
 
         public GeofencingRequest build() {
+            if (mGeofences.isEmpty()) {
+                throw new IllegalArgumentException("At least one geofence must be added");
+            }
             return new GeofencingRequest(this);
         }
     }

@@ -23,6 +23,8 @@ import co.briritec.larmap.R;
 import co.briritec.larmap.ui.MainActivity;
 import co.briritec.larmap.utils.AlarmUtil;
 
+import java.io.IOException;
+
 /**
  * Foreground service that rings the alarm. ALARM_PLAY starts sound and vibration at most once per
  * instance, and ALARM_STOP removes the alarm and stops the service. onDestroy releases the player
@@ -80,7 +82,13 @@ public class AlarmPlayerService extends Service implements
                     Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                     mMediaPlayer.setDataSource(context, defaultRingtoneUri);
                 } else if (!TextUtils.isEmpty(alarmRingtone)) {
-                    mMediaPlayer.setDataSource(context, Uri.parse(alarmRingtone));
+                    try {
+                        mMediaPlayer.setDataSource(context, Uri.parse(alarmRingtone));
+                    } catch (IOException e) {
+                        // A chosen tone that can no longer be opened gives way to the default one
+                        mMediaPlayer.reset();
+                        mMediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                    }
                 }
                 // Start playing the alarm sound
                 if (!TextUtils.isEmpty(alarmRingtone)) {
@@ -203,9 +211,10 @@ public class AlarmPlayerService extends Service implements
     }
 
     private void destroyPlayer() {
-        // stop() throws if preparation has not finished; onDestroy catches that.
+        // stop() is only called on a playing player, so release() also runs for one that never
+        // started (silent tone, or still preparing).
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

@@ -414,8 +414,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 		mMap = googleMap;
 
-		// Callback that will be executed when the GPS gets a lock
-		mLocationUtil.setLatestLocationCallback(new LocationUtil.LatestLocationCallback() {
+		// Callback that will be executed when the GPS gets a lock. A map that loads after onStop
+		// finds no LocationUtil; the next start builds one and sets up the map again.
+		if (mLocationUtil != null) mLocationUtil.setLatestLocationCallback(new LocationUtil.LatestLocationCallback() {
 			@Override
 			public void onGetLatestLocation(Location location) {
 				// The camera jumps to the GPS fix only on the first run, at zoom 14 and not

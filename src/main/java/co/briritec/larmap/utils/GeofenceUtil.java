@@ -84,7 +84,9 @@ public class GeofenceUtil implements ResultCallback<Status> {
                     // Create the geofence.
                     .build());
         } catch (IllegalArgumentException il) {
+            // An invalid radius or point registers nothing, not an empty or an earlier list
             il.printStackTrace();
+            return;
         }
 
         if (PermissionUtil.hasRequiredFineLocationPermissions(mContext)  && GoogleApiUtil.isConnected()) {

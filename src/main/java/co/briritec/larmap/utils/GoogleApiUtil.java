@@ -31,14 +31,18 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
     private static final String STATE_RESOLVING_ERROR = "resolving_error";
     private static ConnectionCallbacks connectionCallbacks;
     private static GoogleApiClient mGoogleApiClient;
-    private boolean mResolvingError = false;
-    private WeakReference<AppCompatActivity> mActivityRef;
+    // Shared like the client, whose callbacks reach only the instance that built it: they see the
+    // newest activity and its restored flag.
+    private static boolean mResolvingError = false;
+    private static WeakReference<AppCompatActivity> mActivityRef;
 
     /**
      * Always builds a new client, replacing any existing one. The activity constructor builds one
      * only when none exists yet.
      */
     public GoogleApiUtil(Context context) {
+        // A service has no activity to show a resolution or an error dialog on
+        mActivityRef = new WeakReference<>(null);
         createGoogleApiClient(context);
     }
 
@@ -126,8 +130,8 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         final AppCompatActivity activity = getActivity("onConnectionFailed()");
         // Only one resolution or error dialog runs at a time. The flag stays set until an activity
-        // result or the dialog's dismissal clears it.
-        if (!mResolvingError) {
+        // result or the dialog's dismissal clears it. Without an activity the failure is ignored.
+        if (activity != null && !mResolvingError) {
             if (result.hasResolution()) {
                 try {
                     mResolvingError = true;
@@ -174,7 +178,9 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            ((MainActivity) getActivity()).onDialogDismissed();
+            super.onDismiss(dialog);
+            // A dialog that closes with its activity, as on rotation, comes back with the new one
+            if (getActivity() != null) ((MainActivity) getActivity()).onDialogDismissed();
         }
     }
 

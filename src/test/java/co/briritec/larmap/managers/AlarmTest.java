@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -136,6 +138,15 @@ public class AlarmTest extends LarmapTest {
         ShadowVibrator.reset();
         player(ring(Constants.PREF_RINGTONE_DEFAULT_URI, false).get());
         assertFalse(vibrator.isVibrating());
+    }
+
+    @Test
+    public void aChosenRingtoneThatCannotBeOpenedGivesWayToTheDefault() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(CHOSEN_RINGTONE)),
+                new IOException("deleted"));
+        ShadowMediaPlayer player = player(ring(CHOSEN_RINGTONE, false).get());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), player.getSourceUri());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
     @Test

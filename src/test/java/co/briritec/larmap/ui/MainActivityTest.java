@@ -169,6 +169,53 @@ public class MainActivityTest extends LarmapTest {
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
     }
 
+    /** What the shared client does when connecting fails: it tells the util that built it. */
+    private static void failConnection(int errorCode) {
+        java.util.List<Object> listeners = ReflectionHelpers.getField(
+                GoogleApiUtil.getGoogleApiClient(), "mConnectionCallbacks");
+        ((GoogleApiUtil) listeners.get(0)).onConnectionFailed(new ConnectionResult(errorCode, null));
+        idle();
+    }
+
+    @Test
+    public void connectionFailuresReachTheNewestActivityAndNotATrackingService() {
+        saveAlarm();
+        controller.pause().stop();
+        runNextService(LocationUpdatesService.class);
+        failConnection(9);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        controller.restart().resume();
+        controller.recreate();
+        idle();
+        failConnection(9);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.recreate();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        idle();
+        failConnection(9);
+        assertTrue(ShadowDialog.getLatestDialog() != dialog);
+    }
+
+    @Test
+    public void aMapThatLoadsAfterLeavingIsSetUpOnReturn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        // Runs until the connection has asked for the map, which has not loaded yet
+        while (ReflectionHelpers.getField(controller.get(), "mLocationUtil") == null) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop();
+        idle();
+        controller.restart().resume();
+        idle();
+        assertNotNull(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(controller.get(), "mLocationUtil"), "mLatestLocationCallback"));
+    }
+
     /** Job 4 */
     @Test
     public void satisfiedLocationSettingsStartUpdates() {
@@ -302,6 +349,14 @@ public class MainActivityTest extends LarmapTest {
         activity.findViewById(R.id.fabAddAlarm).performClick();
         assertEquals(text(R.string.toast_alarm_save_no_address), ShadowToast.getTextOfLatestToast());
         assertFalse(AlarmUtil.isAlarmSaved(app));
+        assertTrue(geofences().isEmpty());
+    }
+
+    @Test
+    public void aRadiusOfZeroRegistersNoGeofence() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(Constants.PREF_RADIUS, 0).apply();
+        saveAlarm();
         assertTrue(geofences().isEmpty());
     }
 
