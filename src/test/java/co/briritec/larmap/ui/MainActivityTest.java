@@ -138,6 +138,14 @@ public class MainActivityTest extends LarmapTest {
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
+    /** What the shared client does when connecting fails: it tells the util that built it. */
+    private static void failConnection(int errorCode) {
+        java.util.List<Object> listeners = ReflectionHelpers.getField(
+                GoogleApiUtil.getGoogleApiClient(), "mConnectionCallbacks");
+        ((GoogleApiUtil) listeners.get(0)).onConnectionFailed(new ConnectionResult(errorCode, null));
+        idle();
+    }
+
     /** Job 3 */
     @Test
     public void connectionFailuresAreResolvedOrShownOnce() {
@@ -155,26 +163,15 @@ public class MainActivityTest extends LarmapTest {
         idle();
         assertTrue(GoogleApiUtil.isConnected());
 
-        util.onConnectionFailed(new ConnectionResult(9, null));
-        idle();
+        failConnection(9);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        util.onConnectionFailed(new ConnectionResult(9, null));
-        idle();
+        failConnection(9);
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         dialog.dismiss();
         idle();
-        util.onConnectionFailed(new ConnectionResult(9, null));
-        idle();
+        failConnection(9);
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
-    }
-
-    /** What the shared client does when connecting fails: it tells the util that built it. */
-    private static void failConnection(int errorCode) {
-        java.util.List<Object> listeners = ReflectionHelpers.getField(
-                GoogleApiUtil.getGoogleApiClient(), "mConnectionCallbacks");
-        ((GoogleApiUtil) listeners.get(0)).onConnectionFailed(new ConnectionResult(errorCode, null));
-        idle();
     }
 
     @Test
