@@ -203,7 +203,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 							snackbar.setAction(R.string.permission_button_retry, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									PermissionUtil.requestFineLocationPermissions(MainActivity.this, 1);
+									PermissionUtil.requestFineLocationPermissions(MainActivity.this,
+								Constants.PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
 								}
 							});
 							snackbar.show();
@@ -211,7 +212,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 						mTextViewAlarmLocation.setText(MainActivity.this.getString(R.string.permission_location_error));
 					} else {
-						PermissionUtil.requestFineLocationPermissions(MainActivity.this, 1);
+						PermissionUtil.requestFineLocationPermissions(MainActivity.this,
+								Constants.PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
 					}
 				}
 			}
@@ -284,13 +286,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			// The request codes must match those used when the requests are started. 2 is the
-			// Place Autocomplete request from openPlacesSearcher.
-			case 1001:
+			// The request codes must match those used when the requests are started.
+			case Constants.REQUEST_CODE_RESOLVE_GOOGLE_API_ERROR:
 				mGoogleApiUtil.resolveActivityResult(requestCode, resultCode == RESULT_OK);
 				break;
 			// If the user declines to change the location settings, the activity closes.
-			case 1002:
+			case Constants.REQUEST_CODE_RESOLVE_LOCATION_ERROR:
 				// Result of the location settings resolution
 				if (resultCode == RESULT_OK) {
 					mLocationUtil.startLocationUpdates();
@@ -299,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 					finish();
 				}
 				break;
-			case 2:
+			case Constants.PLACE_AUTOCOMPLETE_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					Place place = PlaceAutocomplete.getPlace(this, data);
 					zoomInLocation(place.getLatLng(), DEFAULT_MAP_ZOOM_VALUE);
@@ -389,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			// Code 1 matches the requestFineLocationPermissions calls in onStart.
-			case 1: {
+			// Matches the requestFineLocationPermissions calls in onStart.
+			case Constants.PERMISSION_REQUEST_ACCESS_FINE_LOCATION: {
 				boolean permissionGranted = PermissionUtil.fineLocationPermissionGranted(permissions, grantResults);
 				// permission for fine location was granted
 				if (permissionGranted) {
@@ -489,8 +490,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		Intent intent = new Intent(this, FetchAddressIntentService.class);
 
 		// These extra keys must match the keys FetchAddressIntentService reads.
-		intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", mResultReceiver);
-		intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_ADDRESS", location);
+		intent.putExtra(Constants.RECEIVER, mResultReceiver);
+		intent.putExtra(Constants.LOCATION_DATA_ADDRESS, location);
 
 		startService(intent);
 	}
@@ -527,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 			Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
 					.build(this);
 
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Constants.PLACE_AUTOCOMPLETE_REQUEST_CODE);
 		} catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.toast_places_error, Toast.LENGTH_SHORT).show();
@@ -689,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			// Display the address string or an error message sent from the intent service.
-			mAlarmAddress = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_LOCATION_ADDRESS_KEY");
+			mAlarmAddress = resultData.getString(Constants.RESULT_LOCATION_ADDRESS_KEY);
 
 			// Display address in the textview
 			mTextViewAlarmLocation.setText(mAlarmAddress);
@@ -711,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only a change to the alarm-saved flag refreshes the map and buttons. The listener is
 		// registered only between onStart and onStop.
-		if (key.equals("ALARM_IS_SAVED_KEY")) {
+		if (key.equals(Constants.ALARM_IS_SAVED_KEY)) {
 			updateUIWithAlarmData();
 		}
 	}

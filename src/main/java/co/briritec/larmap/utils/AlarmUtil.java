@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import co.briritec.larmap.Constants;
+
 /**
  * Wraps the alarm preferences file. Latitude and longitude are kept as longs holding the raw bits
  * of a double, which GeofenceUtil turns back with Double.longBitsToDouble. A saved flag tells a
@@ -31,9 +33,7 @@ public class AlarmUtil {
         editor.putLong(ALARM_LATITUDE_KEY, alarmLatitude);
         editor.putLong(ALARM_LONGITUDE_KEY, alarmLongitude);
         editor.putString(ALARM_ADDRESS_KEY, address);
-        // This key is spelled as a literal here, in isAlarmSaved and in removeAlarm, so all three
-        // must stay identical.
-        editor.putBoolean("ALARM_IS_SAVED_KEY", true);
+        editor.putBoolean(Constants.ALARM_IS_SAVED_KEY, true);
         editor.apply();
     }
 
@@ -52,7 +52,7 @@ public class AlarmUtil {
 
     public static boolean isAlarmSaved(Context context) {
         SharedPreferences settings = getSharedPreferences(context);
-        return settings.getBoolean("ALARM_IS_SAVED_KEY", false);
+        return settings.getBoolean(Constants.ALARM_IS_SAVED_KEY, false);
 
     }
 
@@ -79,7 +79,7 @@ public class AlarmUtil {
         setAlarmLocation(context, 0L, 0L, "");
         SharedPreferences settings = getSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("ALARM_IS_SAVED_KEY", false);
+        editor.putBoolean(Constants.ALARM_IS_SAVED_KEY, false);
         editor.apply();
     }
 
@@ -89,7 +89,7 @@ public class AlarmUtil {
      */
     public static float getGeofenceRadius(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(
-                "pref_geofence_radius", 100);
+                Constants.PREF_RADIUS, 100);
     }
 
 }

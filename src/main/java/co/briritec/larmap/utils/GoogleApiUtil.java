@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import co.briritec.larmap.Constants;
 import co.briritec.larmap.ui.MainActivity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -91,11 +92,11 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     /**
-     * 1001 is the request code used both for resolution and for the error dialog. The client
+     * The same request code is used both for resolution and for the error dialog. The client
      * reconnects only when the user finished it successfully.
      */
     public void resolveActivityResult(int requestCode, boolean isResultOk) {
-        if (requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_CODE_RESOLVE_GOOGLE_API_ERROR) {
             mResolvingError = false;
             if (isResultOk && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
@@ -135,7 +136,7 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
             if (result.hasResolution()) {
                 try {
                     mResolvingError = true;
-                    result.startResolutionForResult(activity, 1001);
+                    result.startResolutionForResult(activity, Constants.REQUEST_CODE_RESOLVE_GOOGLE_API_ERROR);
                 } catch (IntentSender.SendIntentException e) {
                     // If the resolution intent can't be sent, this retries the connection
                     // directly.
@@ -173,7 +174,7 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int errorCode = this.getArguments().getInt(DIALOG_ERROR);
             return GoogleApiAvailability.getInstance().getErrorDialog(
-                    this.getActivity(), errorCode, 1001);
+                    this.getActivity(), errorCode, Constants.REQUEST_CODE_RESOLVE_GOOGLE_API_ERROR);
         }
 
         @Override

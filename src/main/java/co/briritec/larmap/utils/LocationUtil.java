@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import co.briritec.larmap.Constants;
 import co.briritec.larmap.R;
 
 import com.google.android.gms.common.api.PendingResult;
@@ -162,9 +163,10 @@ public class LocationUtil implements LocationListener, ResultCallback<LocationSe
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     // Location settings not satisfied. Show dialog to user
                     try {
-                        // 1002 keeps this result apart from the 1001 code used for Google API
-                        // connection errors.
-                        status.startResolutionForResult(activity, 1002);
+                        // Its own request code keeps this result apart from the one used for
+                        // Google API connection errors.
+                        status.startResolutionForResult(activity,
+                                Constants.REQUEST_CODE_RESOLVE_LOCATION_ERROR);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
