@@ -1,31 +1,28 @@
 package co.briritec.larmap.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 public class PermissionUtil {
-    /**
-     * Matches PackageManager.PERMISSION_GRANTED, which is 0.
-     */
-    private static final int PERMISSION_GRANTED = 0;
-    private static final String ACCESS_FINE_LOCATION =
-            "android.permission.ACCESS_FINE_LOCATION";
-
     public static boolean hasRequiredFineLocationPermissions(Context context) {
         return ContextCompat.checkSelfPermission(context,
-                ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestFineLocationPermissions(Activity activity, int requestId) {
-        ActivityCompat.requestPermissions(activity, new String[]{ACCESS_FINE_LOCATION}, requestId);
+        ActivityCompat.requestPermissions(activity,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestId);
     }
 
     public static boolean fineLocationPermissionGranted(@NonNull String[] permissions,
                                                         @NonNull int[] grantResults) {
-        return permissionGranted(permissions, grantResults, new String[]{ACCESS_FINE_LOCATION});
+        return permissionGranted(permissions, grantResults,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
     /**
@@ -42,7 +39,7 @@ public class PermissionUtil {
             requestedPermission = permissions[i];
             for (String permission : requestedPermissions) {
                 if (permission.equals(requestedPermission)) {
-                    if (grantResults[i] == PERMISSION_GRANTED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionGranted = true;
                     }
                     return permissionGranted;
