@@ -60,7 +60,7 @@ public class AlarmPlayerService extends Service implements
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
             // Choose if the phone should vibrate or not
-            Boolean isVibrationActive = sharedPref.getBoolean(Constants.PREF_VIBRATION, false);
+            boolean isVibrationActive = sharedPref.getBoolean(Constants.PREF_VIBRATION, false);
             // Make the phone vibrate continuously
             if (isVibrationActive) {
                 mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -141,7 +141,7 @@ public class AlarmPlayerService extends Service implements
                                         .setContentText(AlarmUtil.getAlarmAddress(this))
                                         .setPriority(NotificationCompat.PRIORITY_MAX)
                                         .setCategory(NotificationCompat.CATEGORY_ALARM)
-                                        .setVisibility(android.support.v4.app.NotificationCompat.VISIBILITY_PUBLIC)
+                                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                         .setOngoing(true)
                                         .addAction(new NotificationCompat.Action(R.drawable.ic_alarm_off_white_24dp,
                                                 getString(R.string.notification_alarm_on_dismiss),

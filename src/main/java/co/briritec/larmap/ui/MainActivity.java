@@ -107,13 +107,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		mSharedPreferences = AlarmUtil.getSharedPreferences(this);
 
 		// Get internet connection view
-		mTextViewInternetConnection = (TextView) findViewById(R.id.textViewInternetConnection);
+		mTextViewInternetConnection = findViewById(R.id.textViewInternetConnection);
 
 		// Get map's marker container
-		mLinearLayoutMarkerContainer = (LinearLayout) findViewById(R.id.linearLayoutMapMarkerContainer);
+		mLinearLayoutMarkerContainer = findViewById(R.id.linearLayoutMapMarkerContainer);
 
 		// Initialize the FAB for go to my location
-		mFabMyLocation = (FloatingActionButton) findViewById(R.id.fabMyLocation);
+		mFabMyLocation = findViewById(R.id.fabMyLocation);
 		mFabMyLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		});
 
 		// Initialize the FAB for add alarm
-		mFabAddAlarm = (FloatingActionButton) findViewById(R.id.fabAddAlarm);
+		mFabAddAlarm = findViewById(R.id.fabAddAlarm);
 		mFabAddAlarm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		});
 
 		// Initialize the FAB for remove alarm
-		mFabRemoveAlarm = (FloatingActionButton) findViewById(R.id.fabRemoveAlarm);
+		mFabRemoveAlarm = findViewById(R.id.fabRemoveAlarm);
 		mFabRemoveAlarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		});
 
 		// Get the alarm location textview
-		mTextViewAlarmLocation = (TextView) findViewById(R.id.textViewAlarmLocation);
+		mTextViewAlarmLocation = findViewById(R.id.textViewAlarmLocation);
 
 		// Initialize the address receiver helper
 		mResultReceiver = new AddressResultReceiver(new Handler());
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 					if (ActivityCompat.shouldShowRequestPermissionRationale
 							(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-						CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+						CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
 						if (coordinatorLayout != null) {
 							// The indefinite snackbar stays until the user taps retry, which asks
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 						mLocation = new Location(LocationManager.PASSIVE_PROVIDER);
 					}
 
-					mCameraLocation = MainActivity.this.mMap.getCameraPosition().target;
+					mCameraLocation = mMap.getCameraPosition().target;
 					if (mCameraLocation != null) {
 						mLocation.setLatitude(mCameraLocation.latitude);
 						mLocation.setLongitude(mCameraLocation.longitude);
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 				// Alarm address is retrieved from the address service within AddressResultReceiver
 				AlarmUtil.setAlarmLocation(this,
 						Double.doubleToRawLongBits(mLocation.getLatitude()),
-						Double.doubleToRawLongBits((mLocation.getLongitude())),
+						Double.doubleToRawLongBits(mLocation.getLongitude()),
 						mAlarmAddress);
 
 				mGeofenceUtil.setGeoFence();
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		}
 	}
 
-	private void setMarker(Double latitude, Double longitude) {
+	private void setMarker(double latitude, double longitude) {
 		LatLng latLng = new LatLng(latitude, longitude);
 		// Clears the previous marker and circle first, so the map shows only the saved alarm.
 		removeMarker();

@@ -27,7 +27,7 @@ public class AlarmUtil {
      * Callers must pass Double.doubleToLongBits of each coordinate, not a rounded value. This
      * always marks the alarm as saved.
      */
-    public static void setAlarmLocation(Context context, Long alarmLatitude, Long alarmLongitude, String address) {
+    public static void setAlarmLocation(Context context, long alarmLatitude, long alarmLongitude, String address) {
         SharedPreferences settings = getSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(ALARM_LATITUDE_KEY, alarmLatitude);
@@ -40,12 +40,12 @@ public class AlarmUtil {
     /**
      * Returns 0L when nothing is stored, which decodes to 0.0 degrees.
      */
-    public static Long getAlarmLatitude(Context context) {
+    public static long getAlarmLatitude(Context context) {
         SharedPreferences settings = getSharedPreferences(context);
         return settings.getLong(ALARM_LATITUDE_KEY, 0L);
     }
 
-    public static Long getAlarmLongitude(Context context) {
+    public static long getAlarmLongitude(Context context) {
         SharedPreferences settings = getSharedPreferences(context);
         return settings.getLong(ALARM_LONGITUDE_KEY, 0L);
     }
