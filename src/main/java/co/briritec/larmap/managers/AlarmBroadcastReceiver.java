@@ -32,7 +32,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             }
         }, 400);
 
-        if  (intent != null) {
+        if (intent != null) {
             final String action = intent.getAction();
             // Other actions do nothing beyond the geofence removal and the delayed service stop.
             switch (action) {

@@ -114,7 +114,7 @@ public class AlarmPlayerService extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent, which is ignored here, so playback is not
         // resumed after such a restart.
-        if  (intent != null) {
+        if (intent != null) {
             final String action = intent.getAction();
             switch (action) {
                 case Constants.ALARM_PLAY:
@@ -204,7 +204,7 @@ public class AlarmPlayerService extends Service implements
         mMediaPlayer.start();
     }
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Log.e(TAG, "Media player error :(");
         // Returning false reports the error as not handled.
         return false;

@@ -55,7 +55,7 @@ public class LocationUpdatesService extends Service {
 
                 }
             });
-                GoogleApiUtil.connect();
+            GoogleApiUtil.connect();
         } else {
             // Restart location updates if not requesting and Google API was already connected
             if (mLocationUtil != null && !mLocationUtil.isRequestingUpdates()) {

@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 				mLocationUtil = new LocationUtil(MainActivity.this);
 
 				if (PermissionUtil.hasRequiredFineLocationPermissions(MainActivity.this)) {
-						setupMapFragment();
+					setupMapFragment();
 				} else {
 					// Location permissions have not been granted.
 					if (ActivityCompat.shouldShowRequestPermissionRationale

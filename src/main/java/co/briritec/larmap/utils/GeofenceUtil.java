@@ -83,13 +83,13 @@ public class GeofenceUtil implements ResultCallback<Status> {
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                     // Create the geofence.
                     .build());
-        } catch (IllegalArgumentException il) {
+        } catch (IllegalArgumentException e) {
             // An invalid radius or point registers nothing, not an empty or an earlier list
-            il.printStackTrace();
+            e.printStackTrace();
             return;
         }
 
-        if (PermissionUtil.hasRequiredFineLocationPermissions(mContext)  && GoogleApiUtil.isConnected()) {
+        if (PermissionUtil.hasRequiredFineLocationPermissions(mContext) && GoogleApiUtil.isConnected()) {
             try {
                 LocationServices.GeofencingApi.addGeofences(
                         GoogleApiUtil.getGoogleApiClient(),

@@ -123,7 +123,7 @@ public class GoogleApiUtil implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (connectionCallbacks != null) connectionCallbacks.onGoogleApiConnectionSuspended();
     }
 
