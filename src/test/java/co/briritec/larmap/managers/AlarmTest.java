@@ -72,7 +72,6 @@ public class AlarmTest extends LarmapTest {
                 .create().startCommand(0, 1);
     }
 
-    /** Job 11 */
     @Test
     public void aFixInsideTheSavedAlarmRingsIt() throws Exception {
         saveAlarm();
@@ -109,7 +108,6 @@ public class AlarmTest extends LarmapTest {
         assertEquals(1, geofences().size());
     }
 
-    /** Job 12 */
     @Test
     public void dismissOnTheRingingNotificationStopsTheAlarm() throws Exception {
         ServiceController<AlarmPlayerService> controller = ring(CHOSEN_RINGTONE, true);
@@ -166,7 +164,6 @@ public class AlarmTest extends LarmapTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
     }
 
-    /** Job 13 */
     @Test
     public void dismissWhileTrackingRemovesTheAlarmAndStopsTracking() throws Exception {
         saveAlarm();

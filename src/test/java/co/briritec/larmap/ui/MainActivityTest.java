@@ -68,7 +68,6 @@ public class MainActivityTest extends LarmapTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 1 */
     @Test
     public void startShowsTheMapScreenAndTheNoInternetLineOnlyWithoutNetwork() {
         MainActivity activity = startMain(true);
@@ -91,7 +90,7 @@ public class MainActivityTest extends LarmapTest {
         assertTrue(shown(activity, R.id.textViewInternetConnection));
     }
 
-    /** Job 2: the prompt is answered with Allow */
+    /** The prompt is answered with Allow */
     @Test
     public void grantedLocationPermissionSetsUpTheMap() {
         MainActivity activity = startMain(false);
@@ -146,7 +145,6 @@ public class MainActivityTest extends LarmapTest {
         idle();
     }
 
-    /** Job 3 */
     @Test
     public void connectionFailuresAreResolvedOrShownOnce() {
         MainActivity activity = startMain(true);
@@ -213,7 +211,6 @@ public class MainActivityTest extends LarmapTest {
                 ReflectionHelpers.getField(controller.get(), "mLocationUtil"), "mLatestLocationCallback"));
     }
 
-    /** Job 4 */
     @Test
     public void satisfiedLocationSettingsStartUpdates() {
         startMain(true);
@@ -249,7 +246,6 @@ public class MainActivityTest extends LarmapTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 5 */
     @Test
     public void cameraStopShowsTheAddressOfItsTarget() {
         MainActivity activity = startMain(true);
@@ -285,7 +281,6 @@ public class MainActivityTest extends LarmapTest {
         assertEquals(text(R.string.no_location_data_provided), addressLine(activity).getText().toString());
     }
 
-    /** Job 6 */
     @Test
     public void myLocationButtonMovesTheCameraToTheLatestFix() {
         MainActivity activity = startMain(true);
@@ -300,7 +295,6 @@ public class MainActivityTest extends LarmapTest {
         assertEquals(2.1734, camera.target.longitude, 1e-9);
     }
 
-    /** Job 7 */
     @Test
     public void searchOpensThePickerAndMovesTheCameraToThePickedPlace() throws Exception {
         MainActivity activity = startMain(true);
@@ -322,7 +316,6 @@ public class MainActivityTest extends LarmapTest {
         assertEquals(text(R.string.toast_places_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8 */
     @Test
     public void addAlarmSavesTheTargetAndRegistersItsGeofence() {
         MainActivity activity = saveAlarm();
@@ -357,7 +350,6 @@ public class MainActivityTest extends LarmapTest {
         assertTrue(geofences().isEmpty());
     }
 
-    /** Job 9 */
     @Test
     public void removeAlarmAsksFirstAndClearsEverythingOnRemove() {
         MainActivity activity = saveAlarm();
@@ -383,7 +375,6 @@ public class MainActivityTest extends LarmapTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Job 10 */
     @Test
     public void leavingWithAnAlarmKeepsTrackingInTheForeground() {
         saveAlarm();
@@ -412,7 +403,6 @@ public class MainActivityTest extends LarmapTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Job 15 */
     @Test
     public void feedbackOpensTheGmailComposerWithTheAddressFromConstants() {
         MainActivity activity = startMain(true);
@@ -425,7 +415,6 @@ public class MainActivityTest extends LarmapTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Version: 1\n"));
     }
 
-    /** Job 16 */
     @Test
     public void savedAlarmIsShownOnReturnAndItsRemovalRefreshesTheScreen() {
         AlarmUtil.setAlarmLocation(app, Double.doubleToRawLongBits(40.4168),
@@ -441,7 +430,6 @@ public class MainActivityTest extends LarmapTest {
         assertTrue(shown(activity, R.id.fabAddAlarm));
     }
 
-    /** Job 14 */
     @Test
     public void settingsStoreTheRadiusRingtoneAndVibrationThatAlarmsUse() {
         MainActivity main = startMain(true);
