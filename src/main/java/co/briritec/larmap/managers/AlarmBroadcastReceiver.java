@@ -27,8 +27,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent startLocationServiceIntent = new Intent(context, LocationUpdatesService.class);
-                context.stopService(startLocationServiceIntent);
+                Intent stopLocationServiceIntent = new Intent(context, LocationUpdatesService.class);
+                context.stopService(stopLocationServiceIntent);
             }
         }, 400);
 

@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 		if (AlarmUtil.isAlarmSaved(this) && !AlarmUtil.isAlarmRunning(this)) {
 			showAlarmNotification();
 		} else {
-			Intent startLocationServiceIntent = new Intent(this, LocationUpdatesService.class);
-			stopService(startLocationServiceIntent);
+			Intent stopLocationServiceIntent = new Intent(this, LocationUpdatesService.class);
+			stopService(stopLocationServiceIntent);
 		}
 	}
 
