@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 								@Override
 								public void onClick(View v) {
 									PermissionUtil.requestFineLocationPermissions(MainActivity.this,
-								Constants.PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
+											Constants.PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
 								}
 							});
 							snackbar.show();
